@@ -154,6 +154,7 @@ public class MainActivity extends FragmentActivity implements UmengUpdateListene
         initData();
 
         // Update prompts are also shown on mobile data, not only on Wi-Fi.
+        UmengUpdateAgent.setUpdateListener(this);
         UmengUpdateAgent.setUpdateOnlyWifi(false); // 非Wi-Fi网络下也进行更新提醒
         UmengUpdateAgent.update(this);
     }

@@ -208,6 +208,7 @@ public class HotelAdapter extends BaseAdapter
 					intent.putExtra("url", eHotel.url);
 					intent.putExtra("title", eHotel.title);
 					intent.putExtra("describe", eHotel.describe);
+					intent.putExtra("_id", eHotel.id);
 					mContext.startActivity(intent);
 				}
 				else if (eHotel.abroad == 1)

@@ -454,6 +454,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 		if(!android.text.TextUtils.isEmpty(mHotelDetail.whylike_link)){
 			mDescribeGreatWV.loadUrl(mHotelDetail.whylike_link);
 		}
+		mDescribeContainTV.setText(mHotelDetail.container);
 		mFacilityAdapter = new HotelFacilityAdapter(this,
 				mHotelDetail.features);
 		mFacilityGV.setAdapter(mFacilityAdapter);

@@ -68,7 +68,7 @@ public class HotelFacilityAdapter extends BaseAdapter {
             // JSONException catch below does not handle.
             String $item = (String) mFeatures.get($i);
             if ("ft_bath".equals($item)) {
-                $viewHolder.tv.setText("无线网络");
+                $viewHolder.tv.setText("浴缸");
                 $viewHolder.iv.setBackgroundResource(R.drawable.ft_bath);
             } else if ("ft_carpark".equals($item)) {
                 $viewHolder.tv.setText("免费停车");

@@ -206,7 +206,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 ShareUtils.getInstance().shareToEmail(this);
                 break;
             case R.id.user_center_rl_about://关于
-                startActivity(new Intent(this, AboutActivity.class));
+                startActivity(new Intent(this, APPInfoActivity.class));
                 break;
             case R.id.user_center_login_out://退出登录
                 // UserManager is cleared first, then the local flag, so the redraw matches the

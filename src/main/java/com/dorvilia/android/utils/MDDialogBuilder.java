@@ -1,4 +1,4 @@
-package com.dorvilia.android.utils.imagebrowser;
+package com.dorvilia.android.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
