@@ -2,12 +2,25 @@ package com.dorvilia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dorvilia.backend.BackendServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -20,11 +33,15 @@ public class TestSupport {
 
     /** Starts the backend once and points the app at it; call before the app's first request. */
     public static String startServer() throws Exception {
+        resetSingletons();
+        return base();
+    }
+
+    private static String base() throws Exception {
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("dorvilia.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         }
-        resetSingletons();
         return System.getProperty("dorvilia.server");
     }
 
@@ -66,5 +83,74 @@ public class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Starts an activity with the given intent and waits for its first answers. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets pending answers from the server arrive: runs the looper while requests are in flight. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void click(View view) throws Exception {
+        view.performClick();
+        settle();
+    }
+
+    /** Waits until the list shows at least count rows (headers and footers included). */
+    public static void waitForRows(final ListView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= count;
+            }
+        });
+    }
+
+    /** The first view under root whose text is the given text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Posts a form to the backend directly, as a second party would; returns the answer's text. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The fragment of the given class that the activity holds. */
+    public static <T> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> cls) {
+        for (Object fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return cls.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 }
