@@ -64,7 +64,7 @@ public class TestSupport {
                 com.dorvilia.android.utils.MyApplication.getContextObject());
     }
 
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
+    public static void set(Class<?> cls, String name, Object value) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
