@@ -97,11 +97,11 @@ public class HotelListTest {
 
     @Test
     public void rowsOpenTheTopicTheHotelAndTheAbroadHotel() throws Exception {
-        row("上海周末去哪住").performClick();
+        row("一家老洋房改造的酒店").performClick();
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelTopicActivity.class.getName(), topic.getComponent().getClassName());
-        assertEquals(104, topic.getIntExtra("_id", 0));
-        assertTrue(topic.getStringExtra("url").endsWith("page/topic-104"));
+        assertEquals(3, topic.getIntExtra("_id", 0));
+        assertTrue(topic.getStringExtra("url").endsWith("page/article-3"));
 
         row("外滩江景酒店").performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
