@@ -58,10 +58,19 @@ public class VerticalViewPager extends ViewGroup {
         mAdapter = adapter;
         mCurItem = 0;
         scrollTo(0, 0);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            mItems.add(adapter.instantiateItem(this, i));
-        }
         requestLayout();
+    }
+
+    /**
+     * The pages are made at the first measure after setAdapter, as the adapter's views may not
+     * exist yet when it is set.
+     */
+    private void populate() {
+        if (mAdapter != null && mItems.isEmpty()) {
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                mItems.add(mAdapter.instantiateItem(this, i));
+            }
+        }
     }
 
     public void setOnPageChangeListener(OnPageChangeListener listener) {
@@ -73,10 +82,10 @@ public class VerticalViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item) {
-        if (mAdapter == null || mItems.isEmpty()) {
+        if (mAdapter == null) {
             return;
         }
-        item = Math.max(0, Math.min(item, mItems.size() - 1));
+        item = Math.max(0, Math.min(item, mAdapter.getCount() - 1));
         boolean changed = item != mCurItem;
         mCurItem = item;
         int dy = item * getHeight() - getScrollY();
@@ -104,6 +113,7 @@ public class VerticalViewPager extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        populate();
         int width = getDefaultSize(0, widthMeasureSpec);
         int height = getDefaultSize(0, heightMeasureSpec);
         setMeasuredDimension(width, height);
