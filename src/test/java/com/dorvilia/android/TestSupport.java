@@ -153,4 +153,25 @@ public class TestSupport {
         }
         throw new AssertionError("no " + cls.getSimpleName());
     }
+
+    private static int users;
+
+    /** Logs a new phone user in at the backend and keeps the login as LoginActivity does. */
+    public static com.dorvilia.android.entities.EUserInfo login() throws Exception {
+        String phone = String.format("138%08d", ++users + (int) (System.nanoTime() % 1000) * 1000);
+        com.dorvilia.android.entities.EUserInfo user = com.dorvilia.android.entities.EUserInfo.getSelf(
+                new org.json.JSONObject(post("user/login", "LoginId=" + phone + "&Type=phone&channel=test&promotinCode=")));
+        com.dorvilia.android.usercenter.UserManager.getInstance().set_loginStatus(
+                com.dorvilia.android.usercenter.UserManager.CerLoginStatus.HasLogin);
+        com.dorvilia.android.usercenter.UserManager.getInstance().setUserInfo(user);
+        com.dorvilia.android.utils.MyApplication.getContextObject().getSharedPreferences("user_info", 0).edit()
+                .putString("user_info_type", "phone").putString("user_info_login_id", phone)
+                .putString("user_info_sessionid", user.sessionId).commit();
+        return user;
+    }
+
+    /** The text of the EditText inside a ClearableEditText. */
+    public static android.widget.EditText field(Activity activity, int id) {
+        return (android.widget.EditText) activity.findViewById(id).findViewById(R.id.et_wyk);
+    }
 }
