@@ -174,4 +174,12 @@ public class TestSupport {
     public static android.widget.EditText field(Activity activity, int id) {
         return (android.widget.EditText) activity.findViewById(id).findViewById(R.id.et_wyk);
     }
+
+    /** Pulls a refresh layout down: calls its refresh listener as the gesture does. */
+    public static void refresh(View layout) throws Exception {
+        Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        settle();
+    }
 }
