@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 public class TestSupport {
 
     private static HttpServer server;
+    private static int port;
 
     /** Starts the backend once and points the app at it; call before the app's first request. */
     public static String startServer() throws Exception {
@@ -37,12 +38,20 @@ public class TestSupport {
         return base();
     }
 
-    private static String base() throws Exception {
+    /** Starts the backend if it is not running; returns its base address. */
+    public static String base() throws Exception {
         if (server == null) {
-            server = BackendServer.start(0);
-            System.setProperty("dorvilia.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            server = BackendServer.start(port);
+            port = server.getAddress().getPort();
+            System.setProperty("dorvilia.server", "http://127.0.0.1:" + port + "/");
         }
         return System.getProperty("dorvilia.server");
+    }
+
+    /** Stops the backend; the next startServer() starts it again on the same port. */
+    public static void stopServer() {
+        server.stop(0);
+        server = null;
     }
 
     /** The app keeps singletons in statics; a test starts from none, as a fresh start of the app would. */

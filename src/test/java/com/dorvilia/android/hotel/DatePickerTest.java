@@ -53,14 +53,6 @@ public class DatePickerTest {
         return new SimpleDateFormat("yyyy.MM.dd").format(cal.getTime());
     }
 
-    private static DatePickerActivity open(boolean checkoutOnly) throws Exception {
-        Intent intent = new Intent().putExtra("checkin", day(1)).putExtra("checkout", day(2));
-        if (checkoutOnly) {
-            intent.putExtra("ischeckout", true);
-        }
-        return TestSupport.start(DatePickerActivity.class, intent);
-    }
-
     private static void tapDay(DatePickerActivity activity, int offset) {
         ListView days = (ListView) activity.findViewById(R.id.calendar_view);
         days.performItemClick(null, offset, offset);
@@ -85,7 +77,8 @@ public class DatePickerTest {
 
     @Test
     public void aCheckoutOnlyChangeKeepsTheCheckin() throws Exception {
-        DatePickerActivity activity = open(true);
+        DatePickerActivity activity = TestSupport.start(DatePickerActivity.class, new Intent()
+                .putExtra("checkin", day(1)).putExtra("checkout", day(2)).putExtra("ischeckout", true));
         tapDay(activity, 4);
         assertEquals(java.util.Arrays.asList(day(1), day(4)), sent.get(0));
         assertTrue(activity.isFinishing());

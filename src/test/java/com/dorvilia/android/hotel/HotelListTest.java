@@ -114,4 +114,19 @@ public class HotelListTest {
         assertEquals(AbroadHotelDetailActivity.class.getName(), abroad.getComponent().getClassName());
         assertTrue(abroad.getStringExtra("gson").contains("page/booking-301"));
     }
+
+    @Test
+    public void aFailedConfigRequestIsRetriedByPullToRefresh() throws Exception {
+        TestSupport.stopServer();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final HotelFragment offlineFragment = fragment(offline, HotelFragment.class);
+        final java.lang.reflect.Field failed = HotelFragment.class.getDeclaredField("isCityListRequestFail");
+        failed.setAccessible(true);
+        TestSupport.waitFor(() -> failed.getBoolean(offlineFragment));
+        TestSupport.base();
+        TestSupport.refresh(offlineFragment.getView().findViewById(R.id.srl_main));
+        ListView offlineList = (ListView) offlineFragment.getView().findViewById(R.id.lv_main);
+        TestSupport.waitForRows(offlineList, 6);
+        assertEquals("上海", ((TextView) offline.findViewById(R.id.tv_title_city)).getText().toString());
+    }
 }
