@@ -153,8 +153,8 @@ public class MainActivity extends FragmentActivity implements UmengUpdateListene
 
         initData();
 
-        // Update prompts are also shown on mobile data, not only on Wi-Fi.
         UmengUpdateAgent.setUpdateListener(this);
+        // Update prompts are also shown on mobile data, not only on Wi-Fi.
         UmengUpdateAgent.setUpdateOnlyWifi(false); // 非Wi-Fi网络下也进行更新提醒
         UmengUpdateAgent.update(this);
     }
