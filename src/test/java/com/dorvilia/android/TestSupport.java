@@ -13,7 +13,6 @@ import com.dorvilia.backend.BackendServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -108,10 +107,6 @@ public class TestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     public static void click(View view) throws Exception {
