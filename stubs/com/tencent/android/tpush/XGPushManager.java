@@ -2,7 +2,8 @@
  * Stand-in for Tencent XG push (a push service that cannot be reached here). registerPush answers
  * onSuccess, on the main looper, with a device token made once and kept per install.
  * onActivityStarted returns a click result only when the activity's intent carries the push's
- * custom content, as the extra "custom_content"; else null.
+ * custom content, as the extra "custom_content"; else null. The extra is taken off the intent
+ * when it is reported, so a click is reported once.
  */
 package com.tencent.android.tpush;
 
@@ -38,6 +39,9 @@ public class XGPushManager {
     public static XGPushClickedResult onActivityStarted(Activity activity) {
         String custom = activity.getIntent() == null ? null
                 : activity.getIntent().getStringExtra(EXTRA_CUSTOM_CONTENT);
+        if (custom != null) {
+            activity.getIntent().removeExtra(EXTRA_CUSTOM_CONTENT);
+        }
         return custom == null ? null : new XGPushClickedResult(custom);
     }
 

@@ -122,9 +122,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aPushClickWithIndexOneOpensTheWorldTab() {
+    public void aPushClickWithIndexOneOpensTheWorldTabOnlyOnce() {
         Intent intent = new Intent().putExtra("custom_content", "{\"index\":\"1\"}");
-        assertEquals(0, ((ViewPager) start(intent).findViewById(R.id.vp_main)).getCurrentItem());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vp_main);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dorvilia.android.nearby.NearbyDetailActivity;
 import com.dorvilia.android.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +43,8 @@ public class AbroadAndAroundTest {
 
     @Test
     public void theAbroadBookingPageShowsAfterTheGuideWithItsButtons() throws Exception {
-        EHotel hotel = new EHotel();
-        hotel.name = "银座花园酒店";
-        hotel.bookingUrl = base + "page/booking-301";
+        EHotel hotel = EHotel.getSelf(new JSONArray(TestSupport.post("cn/hotel/list", "cityID=101"))).get(0);
+        assertEquals(base + "page/booking-301", hotel.bookingUrl);
         final AbroadHotelDetailActivity abroad = TestSupport.start(AbroadHotelDetailActivity.class,
                 new Intent().putExtra("gson", new Gson().toJson(hotel)));
         assertEquals("银座花园酒店", ((TextView) abroad.findViewById(R.id.abroad_tv_hotel_name)).getText().toString());

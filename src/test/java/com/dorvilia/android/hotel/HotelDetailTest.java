@@ -74,7 +74,7 @@ public class HotelDetailTest {
         assertEquals("¥1760", text(R.id.tv_total_price));
         assertEquals("立减:50", text(R.id.tv_cashback));
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.vp_images)).getAdapter().getCount());
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wv_main)).getLastLoadedUrl().endsWith("page/whylike-101"));
+        assertEquals(TestSupport.base() + "page/whylike-101", shadowOf((WebView) detail.findViewById(R.id.wv_main)).getLastLoadedUrl());
         GridView facilities = (GridView) detail.findViewById(R.id.gv_facility);
         assertEquals(4, facilities.getAdapter().getCount());
         assertEquals("浴缸", ((TextView) facilities.getAdapter().getView(1, null, facilities).findViewById(R.id.tv)).getText().toString());

@@ -97,7 +97,7 @@ public class HotelListTest {
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelTopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(3, topic.getIntExtra("_id", 0));
-        assertTrue(topic.getStringExtra("url").endsWith("page/article-3"));
+        assertEquals(TestSupport.base() + "page/article-3", topic.getStringExtra("url"));
 
         row("外滩江景酒店").performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -112,7 +112,7 @@ public class HotelListTest {
         row("银座花园酒店").performClick();
         Intent abroad = shadowOf(activity).getNextStartedActivity();
         assertEquals(AbroadHotelDetailActivity.class.getName(), abroad.getComponent().getClassName());
-        assertTrue(abroad.getStringExtra("gson").contains("page/booking-301"));
+        assertTrue(abroad.getStringExtra("gson").contains("\"" + TestSupport.base() + "page/booking-301\""));
     }
 
     @Test

@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dorvilia.android.R;
 import com.dorvilia.android.TestSupport;
 import com.dorvilia.android.utils.GetUUIdUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The topic page: loads its url; like, share, back; the page's bridge opens a hotel.
@@ -26,13 +31,16 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class HotelTopicTest {
 
+    private String base, url;
     private HotelTopicActivity topic;
     private WebView page;
 
     @Before
     public void setUp() throws Exception {
-        String base = TestSupport.startServer();
-        Intent intent = new Intent().putExtra("url", base + "page/article-3").putExtra("title", "一家老洋房改造的酒店")
+        base = TestSupport.startServer();
+        url = new JSONArray(new JSONObject(TestSupport.post("cn/hotel/config", "")).getString("banner"))
+                .getJSONObject(0).getString("url");
+        Intent intent = new Intent().putExtra("url", url).putExtra("title", "一家老洋房改造的酒店")
                 .putExtra("describe", "住进梧桐树下的老房子").putExtra("_id", 3);
         topic = TestSupport.start(HotelTopicActivity.class, intent);
         page = (WebView) topic.findViewById(R.id.wv_main);
@@ -40,7 +48,8 @@ public class HotelTopicTest {
 
     @Test
     public void loadsItsPageLikesItByIdAndShares() throws Exception {
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("page/article-3"));
+        assertEquals(base + "page/article-3", url);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
         click(topic.findViewById(R.id.iv_like));
         assertEquals(R.drawable.btn_like1, shadowOf(topic.findViewById(R.id.iv_like).getBackground()).getCreatedFromResId());
         String uuid = GetUUIdUtil.getInstance().getUUId();
@@ -50,7 +59,7 @@ public class HotelTopicTest {
         Intent chooser = shadowOf(topic).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("page/article-3"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(url));
     }
 
     @Test
@@ -65,14 +74,19 @@ public class HotelTopicTest {
     }
 
     @Test
-    public void thePageBridgeOpensTheHotel() throws Exception {
+    public void thePageLinkOpensTheHotelForTheOfferedDates() throws Exception {
+        Matcher link = Pattern.compile("hotelInfoWithIDCheckinCheckout\\('(.*?)','(.*?)','(.*?)'\\)")
+                .matcher(TestSupport.post(url.substring(base.length()), ""));
+        assertTrue(link.find());
         Object bridge = shadowOf(page).getJavascriptInterface("hotelWebBridge");
         Method open = bridge.getClass().getMethod("hotelInfoWithIDCheckinCheckout", String.class, String.class, String.class);
         open.setAccessible(true);
-        open.invoke(bridge, "101", "2026.12.20", "2026.12.21");
-        Intent detail = shadowOf(topic).getNextStartedActivity();
-        assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(101, detail.getIntExtra("id", 0));
-        assertEquals("2026.12.20", detail.getStringExtra("checkin"));
+        open.invoke(bridge, link.group(1), link.group(2), link.group(3));
+        Intent intent = shadowOf(topic).getNextStartedActivity();
+        assertEquals(HotelDetailActivity.class.getName(), intent.getComponent().getClassName());
+        final HotelDetailActivity detail = TestSupport.start(HotelDetailActivity.class, intent);
+        TestSupport.waitFor(() -> "外滩江景酒店".equals(((TextView) detail.findViewById(R.id.tv_hotel_name)).getText().toString()));
+        assertEquals("共1晚", ((TextView) detail.findViewById(R.id.tv_hotel_total_day)).getText().toString());
+        assertEquals("¥880", ((TextView) detail.findViewById(R.id.tv_total_price)).getText().toString());
     }
 }
