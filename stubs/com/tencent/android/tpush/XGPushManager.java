@@ -39,10 +39,11 @@ public class XGPushManager {
     public static XGPushClickedResult onActivityStarted(Activity activity) {
         String custom = activity.getIntent() == null ? null
                 : activity.getIntent().getStringExtra(EXTRA_CUSTOM_CONTENT);
-        if (custom != null) {
-            activity.getIntent().removeExtra(EXTRA_CUSTOM_CONTENT);
+        if (custom == null) {
+            return null;
         }
-        return custom == null ? null : new XGPushClickedResult(custom);
+        activity.getIntent().removeExtra(EXTRA_CUSTOM_CONTENT);
+        return new XGPushClickedResult(custom);
     }
 
     public static void onActivityStoped(Activity activity) {

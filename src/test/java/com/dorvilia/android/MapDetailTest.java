@@ -4,12 +4,9 @@ import static com.dorvilia.android.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.dorvilia.android.hotel.HotelDetailActivity;
 import com.dorvilia.android.hotel.HotelFragment;
-import com.dorvilia.android.utils.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,12 +72,7 @@ public class MapDetailTest {
 
     @Test
     public void theDetailMapShowsTheChosenRoomAndNavigatesFromTheFix() throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) MyApplication.getContextObject().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSupport.fix(31.2304, 121.4737);
         final HotelDetailActivity detail = TestSupport.start(HotelDetailActivity.class,
                 new Intent().putExtra("id", 101).putExtra("checkin", "2026.12.20").putExtra("checkout", "2026.12.22"));
         TestSupport.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_hotel_name)).length() > 0);

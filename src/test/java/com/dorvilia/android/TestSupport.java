@@ -93,6 +93,17 @@ public class TestSupport {
         }
     }
 
+    /** Gives the platform a GPS fix, which the location stand-in reports. */
+    public static void fix(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) com.dorvilia.android.utils.MyApplication.getContextObject()
+                .getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+    }
+
     /** Starts an activity with the given intent and waits for its first answers. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();

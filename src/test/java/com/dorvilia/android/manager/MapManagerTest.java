@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
 import com.dorvilia.android.TestSupport;
-import com.dorvilia.android.utils.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +40,7 @@ public class MapManagerTest {
 
     @Test
     public void reportsThePlatformFix() {
-        LocationManager manager = (LocationManager) MyApplication.getContextObject().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2397);
-        fix.setLongitude(121.4906);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSupport.fix(31.2397, 121.4906);
         MapManager.getInstance().startLocate();
         MapManager.getInstance().startLocate();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,12 +139,7 @@ public class NearbyTest {
         NearbyMapDetailActivity map = TestSupport.start(NearbyMapDetailActivity.class, place(5));
         assertEquals("豫园", ((TextView) map.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
-        LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2397);
-        fix.setLongitude(121.4906);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSupport.fix(31.2397, 121.4906);
         map.findViewById(R.id.img_daohang).performClick();
         assertEquals("定位中…", ShadowToast.getTextOfLatestToast());
         TestSupport.settle();
