@@ -93,6 +93,16 @@ public class TestSupport {
         }
     }
 
+    /** Whether one of the app's progress dialogs is still showing. */
+    public static boolean progressShowing() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Gives the platform a GPS fix, which the location stand-in reports. */
     public static void fix(double latitude, double longitude) {
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);

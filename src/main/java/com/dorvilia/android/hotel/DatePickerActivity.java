@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 public class DatePickerActivity extends BaseActivity {
 
@@ -37,6 +36,7 @@ public class DatePickerActivity extends BaseActivity {
         });
         String checkin = getIntent().getStringExtra("checkin");
         String checkout = getIntent().getStringExtra("checkout");
+        mCheckin = checkin;
         // Both extras must be non-null "yyyy.MM.dd" strings, otherwise the split or the parse
         // throws.
         String[] startArgs = checkin.split("\\.");
@@ -77,10 +77,9 @@ public class DatePickerActivity extends BaseActivity {
             @Override
             public void onSelectStartDate(Date date) {
 
-                // Formatted in Asia/Shanghai regardless of the device zone, so the string matches
-                // the yyyy.MM.dd form parsed on entry.
+                // Formatted in the device zone, the zone the yyyy.MM.dd strings are parsed in on
+                // entry and the picker's days are made in.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-                sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
                 String dateString = sdf.format(date);
                 mCheckin = dateString;
             }
@@ -88,13 +87,12 @@ public class DatePickerActivity extends BaseActivity {
             @Override
             public void onSelectEndDate(Date date) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-                sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
                 String dateString = sdf.format(date);
                 mCheckout = dateString;
                 List<String> dates = new ArrayList<>();
-                // mCheckin is null if no start was selected since opening, for example when the
-                // picker only changes the checkout date. The broadcast list is always [checkin,
-                // checkout].
+                // mCheckin keeps the check-in passed in unless a start was selected since opening,
+                // for example when the picker only changes the checkout date. The broadcast list
+                // is always [checkin, checkout].
                 dates.add(mCheckin);
                 dates.add(mCheckout);
                 CerGlobeMsgCenter.getInstance().broadcastMsg(CerGlobeMsgCenter.CerGlobeMsgType.UPDATE_HOTEL_DATE,dates);

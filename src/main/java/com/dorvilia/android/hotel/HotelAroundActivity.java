@@ -19,7 +19,6 @@ import com.dorvilia.android.R;
 import com.dorvilia.android.entities.ENearbyCategory;
 import com.dorvilia.android.utils.Constant;
 import com.dorvilia.android.utils.ProgressDialogUtil;
-import com.dorvilia.android.utils.SharedPreferencesUtil;
 import com.dorvilia.android.widgets.MySwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -193,13 +192,8 @@ public class HotelAroundActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		// The initial fetch runs only when a last history ID exists; otherwise the spinner shown
-		// above stays until the user refreshes.
-		int lastHistoryID = SharedPreferencesUtil.getLastHistoryID();
-		if (lastHistoryID != -1)
-		{
-			getCategoryList(mCurrPageType);
-		}
+		// The places around the hotel need no saved city, so the first fetch always runs.
+		getCategoryList(mCurrPageType);
 	}
 
 	private void onTabAllClick()
@@ -285,7 +279,7 @@ public class HotelAroundActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// 获取附近分类列表
-	private void getCategoryList(int type)
+	private void getCategoryList(final int type)
 	{
 		// The empty placeholder is added as a header and not through setEmptyView, so it has to be
 		// removed before each fetch. The success path adds it back only when the list is empty.
@@ -298,8 +292,8 @@ public class HotelAroundActivity extends BaseActivity implements View.OnClickLis
 		// calculation.
 		params.put("lat", getIntent().getDoubleExtra("latitude", 0));
 		params.put("lon", getIntent().getDoubleExtra("longitude", 0));
-		// Responses are not matched to the tab that requested them, so a slow reply can fill the
-		// list after the user has switched tabs.
+		// A reply for a tab the user has since left is dropped after the dialog and spinner are
+		// handled, so a slow reply cannot fill the list of another tab.
 		client.post(Constant.CN_AROUND_LOCATION, params, new JsonHttpResponseHandler()
 		{
 			@Override
@@ -319,6 +313,10 @@ public class HotelAroundActivity extends BaseActivity implements View.OnClickLis
 				}
 				mMainSRL.setRefreshing(false);
 				mMainSRL.setLoading(false);
+				if (type != mCurrPageType)
+				{
+					return;
+				}
 
 				// Each response replaces the whole list, so load-more fetches the same data again
 				// and does not append a page.
@@ -426,9 +424,8 @@ public class HotelAroundActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Under 1000 m the value is shown in meters; from 1000 up it is shown as km with one decimal.
-	 * The integer division truncates before rounding, so 1580 becomes 15, then 1.5, shown as
-	 * "1.5km" rather than 1.6.
+	 * Under 1000 m the value is shown in meters; from 1000 up it is shown as km rounded to one
+	 * decimal, so 1580 is shown as "1.6km".
 	 */
 	public String getShowDistance(int distance)
 	{
@@ -439,7 +436,7 @@ public class HotelAroundActivity extends BaseActivity implements View.OnClickLis
 		}
 		else
 		{
-			double showResult = Math.round(distance / 100) / 10.0;
+			double showResult = Math.round(distance / 100.0) / 10.0;
 			showDistance = String.format("%.1fkm", showResult);
 		}
 		return showDistance;

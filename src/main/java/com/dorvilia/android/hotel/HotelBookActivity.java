@@ -375,6 +375,9 @@ public class HotelBookActivity extends BaseActivity implements View.OnClickListe
                 } else if (!ValiDataUtils.valiCode(mEtCertifiId.getText().toString())) {
                     ToastUtils.toast(HotelBookActivity.this, "请填写正确的证件号码");
                     return false;
+                } else if (mYear == -1 || mIDTypeIndex == -1 || TextUtils.isEmpty(mEtCardName.getText().toString())) {
+                    ToastUtils.toast(HotelBookActivity.this, "请填写完整的信用卡信息");
+                    return false;
                 } else {
                     return true;
                 }
@@ -552,7 +555,24 @@ public class HotelBookActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                AlertView alertView = new AlertView(null, "服务器连接异常", null, new String[]{"确定"}, null, HotelBookActivity.this, AlertView.Style.Alert, new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(Object o, int position) {
+
+                    }
+                });
+                alertView.show();
                 ProgressDialogUtil.getInstance().dissmissProgressDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

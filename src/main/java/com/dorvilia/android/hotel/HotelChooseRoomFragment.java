@@ -19,6 +19,8 @@ import com.dorvilia.android.entities.EHotelRoomInfo;
 import com.dorvilia.android.utils.CerGlobeMsgCenter;
 import com.dorvilia.android.utils.SystemService;
 import com.dorvilia.android.utils.ToastUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -49,6 +51,10 @@ public class HotelChooseRoomFragment extends DialogFragment {
     @SuppressLint("ValidFragment")
     public HotelChooseRoomFragment(List $roomList) {
         mRoomList = $roomList;
+        // Kept in the arguments as well, so a dialog the system recreates gets its rooms back.
+        Bundle $args = new Bundle();
+        $args.putString("rooms", new Gson().toJson($roomList));
+        setArguments($args);
     }
 
     public void onAttach(Activity $activity) {
@@ -61,6 +67,10 @@ public class HotelChooseRoomFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle $savedInstanceState) {
         super.onCreate($savedInstanceState);
+        if (mRoomList == null) {
+            mRoomList = new Gson().fromJson(getArguments().getString("rooms"),
+                    new TypeToken<List<EHotelRoomInfo>>() {}.getType());
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_fragment);
     }
 

@@ -49,6 +49,12 @@ public class HotelChooseRoomNumFragment extends DialogFragment implements View.O
 
         mPlanets = $content;
         mType = $type;
+        // Kept in the arguments as well, so a dialog the system recreates gets its entries back.
+        Bundle $args = new Bundle();
+        $args.putInt("index", mRoomNumIndex);
+        $args.putStringArray("content", $content);
+        $args.putSerializable("type", $type);
+        setArguments($args);
     }
 
     public void onAttach(Activity $activity) {
@@ -59,6 +65,11 @@ public class HotelChooseRoomNumFragment extends DialogFragment implements View.O
     @Override
     public void onCreate(Bundle $savedInstanceState) {
         super.onCreate($savedInstanceState);
+        if (mPlanets == null) {
+            mRoomNumIndex = getArguments().getInt("index");
+            mPlanets = getArguments().getStringArray("content");
+            mType = (CerGlobeMsgCenter.CerGlobeMsgType) getArguments().getSerializable("type");
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_fragment);
     }
 

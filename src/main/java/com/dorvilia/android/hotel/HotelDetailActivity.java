@@ -55,6 +55,7 @@ import com.dorvilia.android.widgets.verticalviewpager.VerticalViewPager;
 import com.dorvilia.android.widgets.verticalviewpager.VerticalViewPager.OnPageChangeListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
@@ -113,7 +114,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 	private final int SWITCH_INTERVAL = 4;
 	private final int MAX_SHOW_DP = 60;
 	private Handler mHandler;
-	private int mCurrVPItem = 0;
+	private volatile int mCurrVPItem = 0;
 
 	private View mTab1View, mTab2View, mTab3View;
 	private GridView mFacilityGV;
@@ -354,10 +355,16 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 
 		try {
 			ImageSize imageSize = new ImageSize(80, 80);
-			// Loads the first image synchronously as an 80x80 share icon. Any failure, including
-			// an empty image list, leaves mIconBitmap null, and sharing then uses the variant
-			// without an icon.
-			mIconBitmap = ImageLoader.getInstance().loadImageSync((String) mHotelDetail.images.get(0), imageSize);
+			// Loads the first image in the background as an 80x80 share icon. Until it arrives, and
+			// on any failure, including an empty image list, mIconBitmap stays null, and sharing
+			// then uses the variant without an icon.
+			ImageLoader.getInstance().loadImage((String) mHotelDetail.images.get(0), imageSize,
+					new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							mIconBitmap = loadedImage;
+						}
+					});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -600,6 +607,18 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 						ProgressDialogUtil.getInstance().dissmissProgressDialog();
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, throwable, (JSONArray) null);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONArray) null);
+					}
+
 				});
 	}
 
@@ -750,6 +769,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 			}
 			break;
 		case R.id.ib_navigation:
+			if (mHotelDetail == null) break;
 			Intent intentNavigation = new Intent(this, MapDetailActivity.class);
 			Gson g = new Gson();
 			String gsonString1 = g.toJson(mHotelDetail);
@@ -759,6 +779,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 			startActivity(intentNavigation);
 			break;
 		case R.id.ib_around:
+			if (mHotelDetail == null) break;
 			Intent around = new Intent(this, HotelAroundActivity.class);
 			around.putExtra("latitude", mHotelDetail.latitude);
 			around.putExtra("longitude", mHotelDetail.longitude);

@@ -94,6 +94,10 @@ public class HotelFacilityAdapter extends BaseAdapter {
             } else if ("ft_wifi".equals($item)) {
                 $viewHolder.tv.setText("无线网络");
                 $viewHolder.iv.setBackgroundResource(R.drawable.ft_wifi);
+            } else {
+                // An unknown code shows an empty row, not what a recycled row showed before.
+                $viewHolder.tv.setText("");
+                $viewHolder.iv.setBackgroundResource(0);
             }
         } catch (JSONException $e) {
             $e.printStackTrace();

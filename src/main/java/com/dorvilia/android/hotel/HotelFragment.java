@@ -99,7 +99,7 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
      */
     private final int MAX_SHOW_DP = 60;
 
-    private int mCurrVPItem = 0;
+    private volatile int mCurrVPItem = 0;
     private Handler mHandler;
     private ScheduledExecutorService mScheduledExecutorService;
 
@@ -411,7 +411,7 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
             requestHotelsData();
         } else if (msgType == CerGlobeMsgCenter.CerGlobeMsgType.UPDATE_HOTEL_TYPE){
             // Filters only the cached list with no new request; mAllHotelList is null before the
-            // first hotel load.
+            // first hotel load, which filters to an empty list.
             currentType = (int)msg;
             List<EHotel> tmpHotels = getHotelListByType(mAllHotelList,currentType);
 
@@ -432,12 +432,13 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
     }
 
     /**
-     * Type 0 returns the given list itself, not a copy, and null if hotels is null. Other types
-     * match by substring on the hotel's type string, so type 1 also matches a type string of "12".
+     * Type 0 returns the given list itself, not a copy, and an empty list if hotels is null. Other
+     * types match by substring on the hotel's type string, so type 1 also matches a type string of
+     * "12".
      */
     public List<EHotel> getHotelListByType(List<EHotel> hotels, int typeId){
         List<EHotel> resultHotels = new ArrayList<>();
-        if (typeId == 0){
+        if (typeId == 0 && hotels != null){
             resultHotels = hotels;
         }else if (hotels != null && hotels.size() != 0){
            for (EHotel hotel : hotels){
@@ -577,8 +578,9 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the banner timer; the observers registered in onCreate are not removed here.
+        // Stops the banner timer and removes the observers registered in onCreate and onResume.
         mScheduledExecutorService.shutdown();
+        CerGlobeMsgCenter.getInstance().removeObserver(this);
     }
 
     // 轮播任务

@@ -207,7 +207,10 @@ public class HotelTopicActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				// The server did not take the change: the like and the list's copy go back.
+				CerGlobeMsgCenter.getInstance().broadcastMsg(CerGlobeMsgCenter.CerGlobeMsgType.CHANGE_LIKE_STATUS, mId);
+				mIslike = 1 - mIslike;
+				mLikeIV.setBackgroundResource(mIslike == 0 ? R.drawable.btn_like : R.drawable.btn_like1);
 			}
 
 		});
@@ -328,9 +331,15 @@ public class HotelTopicActivity extends BaseActivity implements View.OnClickList
 	
 	public class KyleWebViewClient extends WebViewClient {
 		
+        // Only pages of the topic's own host load here, where the bridge is exposed; any other
+        // link opens outside the app.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-            view.loadUrl(url);  
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mJumpUrl).getHost())) {
+                view.loadUrl(url);  
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;  
         }
 	}

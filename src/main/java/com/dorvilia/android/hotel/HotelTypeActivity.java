@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class HotelTypeActivity extends BaseActivity implements View.OnClickListener{
 	private LinearLayout mLlSearch01;
@@ -114,7 +115,8 @@ public class HotelTypeActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (KeyEvent.KEYCODE_ENTER == keyCode) {
+                // Enter sends both a down and an up event; the search runs once, on the down event.
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                 	 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                      imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 	ProgressDialogUtil.getInstance().showProgressDialogMessage(HotelTypeActivity.this);
@@ -275,7 +277,11 @@ public class HotelTypeActivity extends BaseActivity implements View.OnClickListe
 				super.onSuccess(statusCode, headers, response);
 				ProgressDialogUtil.getInstance().dissmissProgressDialog();
 				List<EHotel> entities = EHotel.getSelf(response);
-				if(entities.size()==0) return;
+				// No match hides the results of an earlier search.
+				if(entities.size()==0) {
+					mMainLV.setVisibility(View.GONE);
+					return;
+				}
 				mMainLV.setVisibility(View.VISIBLE);
 				mHotelList.clear();
 				mHotelList.addAll(entities);
@@ -287,6 +293,16 @@ public class HotelTypeActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ProgressDialogUtil.getInstance().dissmissProgressDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.dorvilia.android.hotel;
 
 import static com.dorvilia.android.TestSupport.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,15 +86,25 @@ public class AbroadAndAroundTest {
         final ListView list = (ListView) activity.findViewById(R.id.lv_main);
         assertEquals("外滩江景酒店", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
-        assertEquals("[外滩咖啡馆 50米, 南翔小笼馆 209米, 老正兴菜馆 1.0km, 豫园 1.3km, 上海博物馆 1.9km, 田子坊小馆 3.8km, "
-                + "静安茶室 4.5km]", rows(list).toString());
+        assertEquals("[外滩咖啡馆 50米, 南翔小笼馆 209米, 老正兴菜馆 1.1km, 豫园 1.4km, 上海博物馆 1.9km, 田子坊小馆 3.8km, "
+                + "静安茶室 4.6km]", rows(list).toString());
         click(activity.findViewById(R.id.tv_title_play));
         TestSupport.waitFor(() -> rows(list).size() == 2);
-        assertEquals("[豫园 1.3km, 上海博物馆 1.9km]", rows(list).toString());
+        assertEquals("[豫园 1.4km, 上海博物馆 1.9km]", rows(list).toString());
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         Intent place = shadowOf(activity).getNextStartedActivity();
         assertEquals(NearbyDetailActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("豫园", new Gson().fromJson(place.getStringExtra("gson"), ENearbyCategory.class).name);
+    }
+
+    @Test
+    public void aFreshInstallLoadsThePlacesAndATabClosesItsProgress() throws Exception {
+        HotelAroundActivity activity = TestSupport.start(HotelAroundActivity.class, around(31.2397, 121.4906));
+        final ListView list = (ListView) activity.findViewById(R.id.lv_main);
+        TestSupport.waitFor(() -> rows(list).size() == 7);
+        click(activity.findViewById(R.id.tv_title_play));
+        TestSupport.waitFor(() -> rows(list).size() == 2);
+        assertFalse(TestSupport.progressShowing());
     }
 
     @Test

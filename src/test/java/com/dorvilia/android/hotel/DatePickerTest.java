@@ -76,6 +76,21 @@ public class DatePickerTest {
     }
 
     @Test
+    public void theDaysSentAreTheDaysPickedInAZoneEastOfShanghai() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            DatePickerActivity activity = TestSupport.start(DatePickerActivity.class, new Intent()
+                    .putExtra("checkin", day(0)).putExtra("checkout", day(1)));
+            tapDay(activity, 2);
+            tapDay(activity, 4);
+            assertEquals(java.util.Arrays.asList(day(2), day(4)), sent.get(0));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void aCheckoutOnlyChangeKeepsTheCheckin() throws Exception {
         DatePickerActivity activity = TestSupport.start(DatePickerActivity.class, new Intent()
                 .putExtra("checkin", day(1)).putExtra("checkout", day(2)).putExtra("ischeckout", true));

@@ -80,6 +80,13 @@ public class HotelBookTest {
         field(book, R.id.hotel_book_et_email).setText("li.ming@mail.example.cn");
     }
 
+    /** A card kept from an earlier booking: its expiry, ID type and holder fill the form. */
+    private static void savedCard() {
+        com.dorvilia.android.utils.MyApplication.getContextObject().getSharedPreferences("user_info", 0).edit()
+                .putInt("card_info_vality_year", 2028).putInt("card_info_vality_month", 6)
+                .putInt("card_info_certification_type_index", 0).putString("card_info_holder_name", "李明").commit();
+    }
+
     private static String orders(EUserInfo user) throws Exception {
         return TestSupport.post("user/orders", "session_id=" + user.sessionId);
     }
@@ -148,6 +155,18 @@ public class HotelBookTest {
     }
 
     @Test
+    public void theRoomCountDialogOutlivesARecreatedScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<HotelBookActivity> controller =
+                Robolectric.buildActivity(HotelBookActivity.class, book(101, 1).getIntent()).setup();
+        click(controller.get().findViewById(R.id.hotel_book_tv_num));
+        controller.recreate();
+        controller.get().getFragmentManager().executePendingTransactions();
+        DialogFragment rooms = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("tag");
+        click(rooms.getView().findViewById(R.id.room_num_choose_btn_ok));
+        assertEquals("1间", text(controller.get(), R.id.hotel_book_tv_num));
+    }
+
+    @Test
     public void aCouponIsChosenFromTheUsersCouponsAndCleared() throws Exception {
         EUserInfo user = TestSupport.login();
         TestSupport.post("user/coupon/valid", "session_id=" + user.sessionId + "&code=WEEKEND");
@@ -211,6 +230,7 @@ public class HotelBookTest {
     @Test
     public void aCardRoomSendsTheCardAndARefusalShowsTheServersMessage() throws Exception {
         EUserInfo user = TestSupport.login();
+        savedCard();
         HotelBookActivity book = book(102, 0);
         fillGuest(book);
         field(book, R.id.hotel_book_et_code).setText("123");
@@ -224,6 +244,19 @@ public class HotelBookTest {
         click(book.findViewById(R.id.tv_book));
         TestSupport.waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
         assertTrue(orders(user).contains("\"hotel_name\":\"静安精品酒店\""));
+    }
+
+    @Test
+    public void anUnreachableServerOnACardOrderIsShown() throws Exception {
+        savedCard();
+        HotelBookActivity book = book(102, 0);
+        fillGuest(book);
+        field(book, R.id.hotel_book_et_code).setText("123");
+        field(book, R.id.hotel_book_et_certification_id).setText("310101199001011234");
+        TestSupport.stopServer();
+        click(book.findViewById(R.id.tv_book));
+        TestSupport.waitFor(() -> TestSupport.findText(book.getWindow().getDecorView(), "服务器连接异常") != null);
+        assertFalse(TestSupport.progressShowing());
     }
 
     private Intent payOnline(HotelBookActivity book) throws Exception {

@@ -138,6 +138,27 @@ public class HotelDetailTest {
     }
 
     @Test
+    public void theRoomDialogOutlivesARecreatedScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<HotelDetailActivity> controller =
+                Robolectric.buildActivity(HotelDetailActivity.class, intent(101)).setup();
+        TestSupport.waitFor(() -> !"选择房型".equals(((TextView) controller.get().findViewById(R.id.tv_room_kind)).getText().toString()));
+        click(controller.get().findViewById(R.id.ib_choose_room));
+        controller.recreate();
+        controller.get().getFragmentManager().executePendingTransactions();
+        DialogFragment rooms = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("tag");
+        assertEquals(3, ((ViewGroup) rooms.getView().findViewById(R.id.ll_bottom)).getChildCount());
+    }
+
+    @Test
+    public void anUnknownHotelClosesTheProgressAndItsAroundAndMapDoNothing() throws Exception {
+        HotelDetailActivity unknown = TestSupport.start(HotelDetailActivity.class, intent(999));
+        TestSupport.waitFor(() -> !TestSupport.progressShowing());
+        click(unknown.findViewById(R.id.ib_around));
+        click(unknown.findViewById(R.id.ib_navigation));
+        assertEquals(null, shadowOf(unknown).getNextStartedActivity());
+    }
+
+    @Test
     public void newDatesReloadTheHotelAndItsPrices() throws Exception {
         click(detail.findViewById(R.id.tv_checkout_date));
         Intent picker = shadowOf(detail).getNextStartedActivity();

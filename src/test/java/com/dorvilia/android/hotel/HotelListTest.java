@@ -123,6 +123,7 @@ public class HotelListTest {
         final java.lang.reflect.Field failed = HotelFragment.class.getDeclaredField("isCityListRequestFail");
         failed.setAccessible(true);
         TestSupport.waitFor(() -> failed.getBoolean(offlineFragment));
+        CerGlobeMsgCenter.getInstance().broadcastMsg(CerGlobeMsgCenter.CerGlobeMsgType.UPDATE_HOTEL_TYPE, 0);
         TestSupport.base();
         TestSupport.refresh(offlineFragment.getView().findViewById(R.id.srl_main));
         ListView offlineList = (ListView) offlineFragment.getView().findViewById(R.id.lv_main);

@@ -63,6 +63,18 @@ public class HotelTopicTest {
     }
 
     @Test
+    public void aLinkOfTheSiteLoadsInThePageAndAnyOtherOpensOutside() throws Exception {
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, base + "page/article-1"));
+        assertEquals(base + "page/article-1", shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://elsewhere.example/offer"));
+        assertEquals(base + "page/article-1", shadowOf(page).getLastLoadedUrl());
+        Intent outside = shadowOf(topic).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://elsewhere.example/offer", outside.getDataString());
+    }
+
+    @Test
     public void backGoesBackInThePageThenCloses() throws Exception {
         shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
         shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl() + "#more");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Type filter and search: a type filters the loaded list; a name search lists the server's
@@ -60,6 +61,30 @@ public class HotelTypeTest {
         assertEquals("静安精品酒店", ((com.dorvilia.android.entities.EHotel) hotels.getAdapter().getItem(1)).name);
         assertEquals(R.drawable.icon_jdicon4, background(hotelTab.findViewById(R.id.iv_hotel_type)));
         assertEquals(2, open().getIntent().getIntExtra("currentIndex", 0));
+    }
+
+    private static void enter(EditText search, String text) throws Exception {
+        search.setText(text);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void oneEnterSearchesOnceAndNoMatchOrNoServerShowsNothing() throws Exception {
+        HotelTypeActivity type = open();
+        EditText search = (EditText) type.findViewById(R.id.et_search);
+        shadowOf(type).setCurrentFocus(search);
+        click(type.findViewById(R.id.hotel_type_ll_search));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        enter(search, "静安");
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        final ListView results = (ListView) type.findViewById(R.id.hotel_type_lv_result);
+        TestSupport.waitFor(() -> results.getVisibility() == View.VISIBLE);
+        enter(search, "没有这家酒店");
+        TestSupport.waitFor(() -> results.getVisibility() == View.GONE);
+        TestSupport.stopServer();
+        enter(search, "静安");
+        TestSupport.waitFor(() -> !TestSupport.progressShowing());
     }
 
     @Test
