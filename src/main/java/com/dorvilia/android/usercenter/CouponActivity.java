@@ -134,6 +134,16 @@ public class CouponActivity extends BaseActivity implements CerGlobeMsgCenter.Ce
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 ProgressDialogUtil.getInstance().dissmissProgressDialog();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 

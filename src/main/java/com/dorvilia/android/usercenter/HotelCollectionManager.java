@@ -61,11 +61,11 @@ public class HotelCollectionManager {
                 list.add(array[i]);
             }
         }
-        // When a match is removed, the following element shifts into index i and then gets
-        // skipped. With two adjacent duplicates, one of them remains.
+        // After a match is removed, the following element shifts into index i, so i steps back
+        // to look at it too and adjacent duplicates all go.
         for (int i=0;i<list.size();i++){
             if (list.get(i).equals(hotelID)){
-                list.remove(i);
+                list.remove(i--);
             }
         }
         // Removing the last id stores an empty string, which callers read as meaning no

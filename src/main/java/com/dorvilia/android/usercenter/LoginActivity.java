@@ -98,7 +98,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功,验证通过
 						Toast.makeText(getApplicationContext(), "登录成功",
 								Toast.LENGTH_SHORT).show();
-						getLoginInfo(mEtPhone.getText().toString(), "phone");
+						// The number the code was sent to and checked for, not the field's current text.
+						getLoginInfo(mPhone, "phone");
 					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 						pd.dismiss();
 						Toast.makeText(getApplicationContext(), "验证码已经发送",
@@ -247,12 +248,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		}
 			break;
 		case MSG_AUTH_CANCEL: {
+			pd.dismiss();
 			Toast.makeText(this, R.string.auth_cancel, Toast.LENGTH_SHORT)
 					.show();
 			System.out.println("-------MSG_AUTH_CANCEL--------");
 		}
 			break;
 		case MSG_AUTH_ERROR: {
+			pd.dismiss();
 			Toast.makeText(this, R.string.auth_error, Toast.LENGTH_SHORT)
 					.show();
 			System.out.println("-------MSG_AUTH_ERROR--------");
@@ -287,7 +290,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8) {
+		if (action == 8 || action == 1) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 		}
 		t.printStackTrace();
@@ -295,7 +298,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		if (action == 8) {
+		if (action == 8 || action == 1) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
 		}
 	}
@@ -357,6 +360,19 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Log.e("login_return", "FAIL");
 				pd.dismiss();
+				ToastUtils.toast(LoginActivity.this, "登录失败，请重试");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
 			}
 		});
 	}

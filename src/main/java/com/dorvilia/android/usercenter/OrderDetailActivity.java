@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -53,6 +54,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private int isUserCenterJump;
 
     private LatLng nowPosition;
+    private Bitmap mIconBitmap;
 
     @Override
     protected void onCreateView() {
@@ -132,6 +134,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(mOrder.image)) {
             ImageAware imageAware = new ImageViewAware(mIvImage, false);
             ImageLoader.getInstance().displayImage(mOrder.image, imageAware);
+            // The share icon, about 80x80 px, is loaded in the background as the screen opens.
+            ImageLoader.getInstance().loadImage(mOrder.image, new ImageSize(80, 80), new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    mIconBitmap = loadedImage;
+                }
+            });
         }
         mLlNavigation.setOnClickListener(this);
         mLlShare.setOnClickListener(this);
@@ -155,15 +164,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops locating and drops this screen's listener, so no later result reaches it.
+        MapManager.getInstance().stopLocate();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.order_detail_ll_share : // 分享
                 if (mOrder != null) {
                     String url = "http://wechatweb.hotels.example/wechat/hotelinfo/" + mOrder.hotelId;
-                    ImageSize imageSize = new ImageSize(80, 80);
-                    // loadImageSync blocks until the image is loaded at about 80x80 px. A null
-                    // result falls back to sharing without an icon.
-                    Bitmap iconBitmap = ImageLoader.getInstance().loadImageSync(mOrder.image, imageSize);
+                    // The icon loaded as the screen opened; while it is still null, the share has
+                    // no icon.
+                    Bitmap iconBitmap = mIconBitmap;
                     if (iconBitmap != null) {
                         ShareUtils.getInstance().showShareDialog(this, url, mOrder.hotelName, "", iconBitmap);
                     } else {

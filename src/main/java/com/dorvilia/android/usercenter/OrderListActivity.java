@@ -148,6 +148,17 @@ public class OrderListActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 ProgressDialogUtil.getInstance().dissmissProgressDialog();
             }
+
+            // An object or a text in place of the list is a failure too.
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                onFailure(statusCode, headers, null, response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 

@@ -23,6 +23,7 @@ import com.dorvilia.android.utils.ShareUtils;
 import com.dorvilia.android.utils.TitleBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -110,6 +111,17 @@ public class PromoCodeActivity extends BaseActivity implements View.OnClickListe
                 if(mEPromotion != null){
                 	mTvContent.setText(mEPromotion.getExplain().description);
                 	mTvTitle.setText(mEPromotion.getExplain().title);
+                	// The WeChat share icon, 80 by 80, is loaded in the background now, so the
+                	// share button never waits for it.
+                	if (mEPromotion.getWechat() != null) {
+                		ImageLoader.getInstance().loadImage(mEPromotion.getWechat().img_url, new ImageSize(80, 80),
+                				new SimpleImageLoadingListener() {
+                					@Override
+                					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                						mIconBitmap = loadedImage;
+                					}
+                				});
+                	}
                 }
             }
 
@@ -178,13 +190,8 @@ public class PromoCodeActivity extends BaseActivity implements View.OnClickListe
                 try {
                 	if(mEPromotion.getWechat() != null){
                 		 String url = mEPromotion.getWechat().url;
-                         // The share icon is loaded at 80 by 80 and synchronously, so this tap
-                         // blocks until the image is loaded or fails.
-                         ImageSize imageSize = new ImageSize(80, 80);
-                         mIconBitmap = ImageLoader.getInstance().loadImageSync(
-                        		 mEPromotion.getWechat().img_url, imageSize);
-                         // Without an icon the dialog is shown without a bitmap rather than being
-                         // skipped.
+                         // Without an icon, not loaded yet or failed, the dialog is shown without a
+                         // bitmap rather than being skipped.
                          if (mIconBitmap == null) {
                              ShareUtils.getInstance().showShareDialog(this,url, mEPromotion.getWechat().title, mEPromotion.getWechat().description);
                          } else {
@@ -196,16 +203,17 @@ public class PromoCodeActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.user_center_ib_sms:
+                // Like WeChat, SMS and email do nothing until the promotion has loaded.
+                if (mEPromotion == null) break;
                 // "smsto:" with no number opens the SMS composer with an empty recipient, and
                 // sms_body fills in the message text.
                 Uri smsToUri = Uri.parse("smsto:");
                 Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
-                // The SMS and email cases have no null check, so mEPromotion must already be
-                // loaded when these buttons are tapped.
                 intent.putExtra("sms_body", mEPromotion.getSms().description);
                 startActivity(intent);
                 break;
             case R.id.user_center_ib_email:
+                if (mEPromotion == null) break;
                 ShareUtils.getInstance().shareToEmail(this, mEPromotion.getEmail().title, mEPromotion.getEmail().description);
                 break;
             default:

@@ -101,6 +101,7 @@ public class UserCenterTest {
         click(login.findViewById(R.id.login_btn_get_code));
         sms = ShadowLog.getLogsForTag("SMSSDK").get(1).msg;
         field(login, R.id.login_et_code).setText(sms.substring(sms.length() - 6));
+        field(login, R.id.login_et_phone).setText("13900002222");
         field(login, R.id.login_et_recommend_code).setText("DV00001");
         click(login.findViewById(R.id.login_btn_submit));
         TestSupport.waitFor(login::isFinishing);
@@ -110,6 +111,35 @@ public class UserCenterTest {
         assertEquals(UserManager.getInstance().getUserInfo().sessionId, prefs().getString("user_info_sessionid", ""));
         TestSupport.settle();
         assertEquals("您好,客官", text(center, R.id.user_center_tv_wel));
+    }
+
+    @Test
+    public void aLoginTheServerDoesNotAnswerClosesTheProgressWithAMessage() throws Exception {
+        LoginActivity login = TestSupport.start(LoginActivity.class, null);
+        field(login, R.id.login_et_phone).setText("13900003333");
+        click(login.findViewById(R.id.login_btn_get_code));
+        String sms = ShadowLog.getLogsForTag("SMSSDK").get(0).msg;
+        field(login, R.id.login_et_code).setText(sms.substring(sms.length() - 6));
+        TestSupport.stopServer();
+        click(login.findViewById(R.id.login_btn_submit));
+        TestSupport.waitFor(() -> !TestSupport.progressShowing());
+        assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aCancelledWeChatSignInClosesTheProgressWithAMessage() throws Exception {
+        LoginActivity login = TestSupport.start(LoginActivity.class, null);
+        login.findViewById(R.id.login_ib_wechat).performClick();
+        assertTrue(TestSupport.progressShowing());
+        login.onCancel(new cn.sharesdk.wechat.friends.Wechat(login), cn.sharesdk.framework.Platform.ACTION_AUTHORIZING);
+        String cancelled = login.getString(R.string.auth_cancel);
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        while (!ShadowToast.showedToast(cancelled) && !looper.isIdle()) {
+            looper.runOneTask();
+        }
+        assertTrue(ShadowToast.showedToast(cancelled));
+        assertFalse(TestSupport.progressShowing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.dorvilia.android.TestSupport.click;
 import static com.dorvilia.android.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,8 +157,19 @@ public class UserRecordsTest {
         user.sessionId = "expired";
         PromoCodeActivity promo = TestSupport.start(PromoCodeActivity.class, null);
         TestSupport.waitFor(() -> shown(promo, "服务器连接异常") != null);
+        click(promo.findViewById(R.id.user_center_ib_sms));
+        click(promo.findViewById(R.id.user_center_ib_email));
+        assertNull(shadowOf(promo).getNextStartedActivity());
         click(shown(promo, "确定"));
         assertTrue(promo.isFinishing());
+    }
+
+    @Test
+    public void savedHotelsTheServerDoesNotAnswerCloseTheProgress() throws Exception {
+        HotelCollectionManager.getInstance().addCollectionHotel("102");
+        TestSupport.stopServer();
+        TestSupport.start(CollectionsActivity.class, null);
+        TestSupport.waitFor(() -> !TestSupport.progressShowing());
     }
 
     @Test
