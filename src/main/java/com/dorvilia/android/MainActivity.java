@@ -390,7 +390,7 @@ public class MainActivity extends FragmentActivity implements UmengUpdateListene
         // swiping.
         mMainVP.setOffscreenPageLimit(3);
         // 发送友盟统计事件
-        MobclickAgent.onEvent(this, " page_hotel");
+        MobclickAgent.onEvent(this, "HotelList");
         // The listener is attached after setCurrentItem(1), so the first selection does not pass
         // through onPageSelected. The title state for the hotel page comes from the layout and the
         // earlier translation.

@@ -108,6 +108,8 @@ public class MapDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		// Stops locating and drops this screen's listener, so no later result reaches it.
+		MapManager.getInstance().stopLocate();
 	}
 
 	private void initView() {
@@ -280,9 +282,9 @@ public class MapDetailActivity extends BaseActivity {
 			isClickLocation = false;
 		}
 
-		// In "hoteldetail" mode, the hotel marker is placed and the camera moves to it on each
+		// In "hoteldetail" mode, the hotel marker is placed and the camera moves to it on the first
 		// location fix, not when the map loads.
-		if (getIntent().getStringExtra("flag").equals("hoteldetail")) {
+		if (currentMarker == null && getIntent().getStringExtra("flag").equals("hoteldetail")) {
 			addHotelDetailMarker();
 		}
 	}
@@ -413,10 +415,9 @@ public class MapDetailActivity extends BaseActivity {
 			price.setText(String.valueOf(hotel.price));
 			isRoomAvail = true;
 		}
-		// When the price is 0, the text is then replaced with "0", or with the full-house text if
-		// roomsAvail is zero or less.
+		// When the price is 0, the text is replaced with the full-house text if roomsAvail is zero
+		// or less.
 		if (!isRoomAvail) {
-			price.setText("" + hotel.price);
 			if (hotel.roomsAvail <= 0) {
 				price.setText("客满");
 			}

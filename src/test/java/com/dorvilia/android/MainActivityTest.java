@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvilia.android.entities.EHotel;
+import com.dorvilia.android.entities.EWorldArticle;
 import com.dorvilia.android.hotel.HotelFragment;
+import com.dorvilia.android.nearby.NearbyFragment;
+import com.dorvilia.android.utils.CerGlobeMsgCenter;
+import com.dorvilia.android.world.WorldFragment;
 import com.dorvilia.android.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -130,6 +135,26 @@ public class MainActivityTest {
         pager.setCurrentItem(2);
         controller.pause().stop().restart().start().resume();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void closedTabsNoLongerAnswerMessages() throws Exception {
+        MainActivity activity = start(null);
+        ListView articles = (ListView) fragment(activity, WorldFragment.class).getView().findViewById(R.id.lv_main);
+        TestSupport.waitForRows(articles, 5);
+        TestSupport.waitForRows((ListView) fragment(activity, HotelFragment.class).getView().findViewById(R.id.lv_main), 4);
+        EWorldArticle first = (EWorldArticle) articles.getAdapter().getItem(0);
+        int likes = first.likes;
+        SwipeRefreshLayout hotels = (SwipeRefreshLayout) fragment(activity, HotelFragment.class).getView().findViewById(R.id.srl_main);
+        SwipeRefreshLayout places = (SwipeRefreshLayout) fragment(activity, NearbyFragment.class).getView().findViewById(R.id.srl_main);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment(activity, WorldFragment.class))
+                .remove(fragment(activity, HotelFragment.class)).remove(fragment(activity, NearbyFragment.class)).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        CerGlobeMsgCenter.getInstance().broadcastMsg(CerGlobeMsgCenter.CerGlobeMsgType.CHANGE_LIKE_STATUS, first._id);
+        CerGlobeMsgCenter.getInstance().broadcastMsg(CerGlobeMsgCenter.CerGlobeMsgType.CHANGE_CITY);
+        assertEquals(likes, first.likes);
+        assertFalse(hotels.isRefreshing());
+        assertFalse(places.isRefreshing());
     }
 
     @Test

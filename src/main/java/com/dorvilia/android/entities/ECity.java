@@ -85,6 +85,8 @@ public class ECity implements Parcelable{
         dest.writeString(name);
         dest.writeString(nameEn);
         dest.writeString(code);
+        dest.writeString(abroad);
+        dest.writeString(imageUrl);
     }
 
     public static final Creator<ECity> CREATOR = new Parcelable.Creator<ECity>() {
@@ -100,6 +102,8 @@ public class ECity implements Parcelable{
             city.name = source.readString();
             city.nameEn = source.readString();
             city.code = source.readString();
+            city.abroad = source.readString();
+            city.imageUrl = source.readString();
             return city;
         }
     };

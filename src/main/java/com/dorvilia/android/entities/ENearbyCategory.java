@@ -39,7 +39,7 @@ public class ENearbyCategory implements Comparable<ENearbyCategory> {
     public double latitude;
     public String showDistance;
     /**
-     * -1 means no distance has been computed yet. compareTo treats it specially.
+     * -1 means no distance has been computed yet; compareTo sorts it before every distance.
      */
     public int distance = -1;
 
@@ -104,12 +104,10 @@ public class ENearbyCategory implements Comparable<ENearbyCategory> {
     }
 
     /**
-     * If this distance is -1, the result is 0. Otherwise it never returns 0, even for equal
-     * distances. So a.compareTo(b) and b.compareTo(a) can both be -1 when they tie, which breaks
-     * the Comparable contract and may make sorting throw.
+     * Nearest first; equal distances compare as 0, so sorting keeps their order.
      */
     @Override
     public int compareTo(ENearbyCategory eNearbyCategory) {
-        return (-1 == this.distance ? 0 : ((this.distance > eNearbyCategory.distance) ? 1 : -1));
+        return Integer.compare(this.distance, eNearbyCategory.distance);
     }
 }

@@ -206,7 +206,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,Cer
 	/**
 	 * 获取附近列表
 	 */
-	private void getCategoryList(int type){
+	private void getCategoryList(final int type){
 		// Clears any empty-state header from an earlier empty result, so the new result decides
 		// again whether it is needed.
 		mMainLV.removeHeaderView(mEmptyView);
@@ -232,6 +232,11 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,Cer
 				}
 				mMainSRL.setRefreshing(false);
 				mMainSRL.setLoading(false);
+				// A reply for a tab the user has since left is dropped, so it neither fills the list
+				// nor moves the page index.
+				if(type != mCurrPageType){
+					return;
+				}
 
 				// On page 0 the old rows are replaced rather than appended. An empty first page
 				// shows the empty view as an extra header and turns off load-more.
@@ -278,6 +283,16 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,Cer
 				}
 				mMainSRL.setRefreshing(false);
 				mMainSRL.setLoading(false);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
 			}
 		});
 	}
@@ -390,6 +405,12 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,Cer
 			mHead2PlayTV.setTextColor(getResources().getColor(R.color.theme_pink));
 			mTitlePlayTV.setTextColor(getResources().getColor(R.color.theme_pink));
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		CerGlobeMsgCenter.getInstance().removeObserver(this);
 	}
 
 	@Override

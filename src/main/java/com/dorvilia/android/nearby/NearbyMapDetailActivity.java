@@ -184,5 +184,7 @@ public class NearbyMapDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // Stops locating and drops this screen's listener, so no later result reaches it.
+        MapManager.getInstance().stopLocate();
     }
 }

@@ -43,12 +43,11 @@ public class SortView extends RelativeLayout {
     View animView;
 
     public SortView(final Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor builds mainLayout; a view created with the one-argument constructor
-     * has no context or layout and fails on first draw.
+     * Builds mainLayout; the one-argument constructor comes here too.
      */
     public SortView(final Context context, final AttributeSet attrs) {
         super(context, attrs);

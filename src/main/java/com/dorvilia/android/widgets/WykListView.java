@@ -117,8 +117,10 @@ public class WykListView extends ListView {
                     case MotionEvent.ACTION_DOWN:
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // Its only effect is clearing bFirstTouch, and bFirstTouch is never read.
+                        // The first MOVE records where the swipe starts; canLoadMore compares it
+                        // with the last position.
                         if (mDownY == 0 && bFirstTouch) {
+                            mDownY = ev.getRawY();
                             bFirstTouch = false;
                         }
                         mUpY = ev.getRawY();
@@ -186,9 +188,9 @@ public class WykListView extends ListView {
                 }
                 break;
         }
-        // The event reaches ListView twice here, since onTouchEvent also calls super after this
-        // method returns.
-        return super.onTouchEvent(ev);
+        // onTouchEvent hands the event to ListView after this method returns, so it is not
+        // handed on here as well.
+        return true;
     }
 
     private void doBackAnim() {

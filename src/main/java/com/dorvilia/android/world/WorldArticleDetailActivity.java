@@ -193,8 +193,8 @@ public class WorldArticleDetailActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Toggles the like state locally and updates the UI at once, then posts the new state; the
-     * server response is ignored, so a failed request leaves the local state out of step.
+     * Toggles the like state locally and updates the UI at once, then posts the new state; a
+     * failed request toggles both back.
      */
     private void praise() {
         String uuid = GetUUIdUtil.getInstance().getUUId();
@@ -226,6 +226,9 @@ public class WorldArticleDetailActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                CerGlobeMsgCenter.getInstance().broadcastMsg(CerGlobeMsgCenter.CerGlobeMsgType.CHANGE_LIKE_STATUS, mId);
+                mIslike = 1 - mIslike;
+                mLikeIV.setBackgroundResource(mIslike == 0 ? R.drawable.btn_like : R.drawable.btn_like1);
             }
         });
     }

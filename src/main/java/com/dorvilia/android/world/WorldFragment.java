@@ -140,7 +140,23 @@ public class WorldFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
                 mMainSRL.setRefreshing(false);
                 mMainSRL.setLoading(false);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CerGlobeMsgCenter.getInstance().removeObserver(this);
     }
 
     @Override

@@ -50,6 +50,30 @@ public class EntityParsersTest {
     }
 
     @Test
+    public void aCityKeepsItsAbroadFlagAndImageThroughAParcel() throws Exception {
+        ECity city = ECity.getSelfAbroad(new org.json.JSONObject("{\"abroadCityList\":[{\"cityID\":101,\"name\":\"东京\","
+                + "\"code\":\"dongjing\",\"abroad\":\"1\",\"image\":\"img/tokyo.png\"}]}")).get(0);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        city.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ECity copy = ECity.CREATOR.createFromParcel(parcel);
+        assertEquals("东京", copy.name);
+        assertEquals("1", copy.abroad);
+        assertEquals("img/tokyo.png", copy.imageUrl);
+    }
+
+    @Test
+    public void placesAtTheSameDistanceCompareEqual() {
+        ENearbyCategory a = new ENearbyCategory(), b = new ENearbyCategory();
+        a.distance = 300;
+        b.distance = 300;
+        assertEquals(0, a.compareTo(b));
+        b.distance = 200;
+        assertEquals(1, a.compareTo(b));
+        assertEquals(-1, b.compareTo(a));
+    }
+
+    @Test
     public void promotionIsReadThroughGsonAndMissingPartsStayNull() {
         EPromotion promotion = EPromotion.getSelf("{\"explain\":{\"title\":\"邀请\",\"description\":\"填写推荐码\"},"
                 + "\"wechat\":{\"url\":\"u\",\"img_url\":\"i\"}}");

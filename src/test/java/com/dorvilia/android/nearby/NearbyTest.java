@@ -92,6 +92,25 @@ public class NearbyTest {
     }
 
     @Test
+    public void onlyTheLastTabsPlacesShowAndAFailedTabClosesItsProgress() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = TestSupport.fragment(main, NearbyFragment.class).getView();
+        final ListView list = (ListView) tab.findViewById(R.id.lv_main);
+        TestSupport.waitFor(() -> rows(list) == 5);
+        tab.findViewById(R.id.iv_head1_food).performClick();
+        tab.findViewById(R.id.iv_head1_drink).performClick();
+        TestSupport.waitFor(() -> !TestSupport.progressShowing());
+        TestSupport.settle();
+        assertEquals(2, rows(list));
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            assertEquals(2, ((ENearbyCategory) list.getAdapter().getItem(i)).type);
+        }
+        TestSupport.stopServer();
+        click(tab.findViewById(R.id.iv_head1_play));
+        TestSupport.waitFor(() -> !TestSupport.progressShowing());
+    }
+
+    @Test
     public void aCityWithoutPlacesShowsTheEmptyRowAndACityChangeReloads() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) TestSupport.fragment(main, NearbyFragment.class).getView().findViewById(R.id.lv_main);
@@ -132,6 +151,18 @@ public class NearbyTest {
                 .findViewById(R.id.tv_head2_price)).getText().toString());
         assertEquals("价格不详", ((TextView) TestSupport.start(NearbyDetailActivity.class, place(6))
                 .findViewById(R.id.tv_head2_price)).getText().toString());
+    }
+
+    @Test
+    public void aClosedMapGetsNoLaterLocation() throws Exception {
+        org.robolectric.android.controller.ActivityController<NearbyMapDetailActivity> map =
+                Robolectric.buildActivity(NearbyMapDetailActivity.class, place(5)).setup();
+        TestSupport.settle();
+        map.pause().stop().destroy();
+        ShadowToast.reset();
+        com.dorvilia.android.manager.MapManager.getInstance().startLocate();
+        TestSupport.settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -65,6 +65,27 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void aSwipeUpAtTheEndOfThePlaceListLoadsMore() {
+        WykListView list = new WykListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        activity.setContentView(list);
+        final int[] loads = {0};
+        list.setOnWykLoadMoreListrener(new WykListView.OnWykLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loads[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertEquals(1, loads[0]);
+    }
+
+    @Test
     public void wheelReportsTheRowItStopsOnCountingTheOffset() {
         LinearLayout root = new LinearLayout(activity);
         WheelView wheel = new WheelView(activity);

@@ -75,6 +75,16 @@ public class WorldTest {
     }
 
     @Test
+    public void aRefreshTheServerDoesNotAnswerStops() throws Exception {
+        final android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) list.getParent();
+        TestSupport.stopServer();
+        layout.setRefreshing(true);
+        TestSupport.refresh(layout);
+        TestSupport.waitFor(() -> !layout.isRefreshing());
+        assertEquals(5, list.getAdapter().getCount());
+    }
+
+    @Test
     public void anArticleCountsAViewAndItsLikeFollowsInTheList() throws Exception {
         EWorldArticle first = article(0);
         int views = first.views;
