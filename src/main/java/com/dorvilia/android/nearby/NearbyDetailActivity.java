@@ -30,6 +30,7 @@ import com.dorvilia.android.widgets.WykListView;
 import com.dorvilia.android.world.WorldArticleAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -182,9 +183,14 @@ public class NearbyDetailActivity extends BaseActivity implements
 				.displayImage(mNearCategory.images, mHead1ScaleIV);
 		
 		ImageSize imageSize = new ImageSize(80, 80);
-		// Synchronous 80x80 load on the main thread; if it returns null, share shows a loading
+		// 80x80 share icon, loaded in the background; until it has arrived, share shows a loading
 		// toast instead.
-		mIconBitmap = ImageLoader.getInstance().loadImageSync(mNearCategory.images,imageSize);
+		ImageLoader.getInstance().loadImage(mNearCategory.images, imageSize, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				mIconBitmap = loadedImage;
+			}
+		});
 
 		mFeatureTV.setText(mNearCategory.feature);
 

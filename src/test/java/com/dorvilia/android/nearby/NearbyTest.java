@@ -135,7 +135,10 @@ public class NearbyTest {
         click(place.findViewById(R.id.ll_head2_phone));
         AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("021-55501001", ((TextView) call.findViewById(R.id.tv_content)).getText().toString());
-        click(place.findViewById(R.id.iv_share));
+        TestSupport.waitFor(() -> {
+            place.findViewById(R.id.iv_share).performClick();
+            return shadowOf(place).peekNextStartedActivity() != null;
+        });
         assertTrue(shadowOf(place).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
                 .getStringExtra(Intent.EXTRA_TEXT).contains("around/info/1"));
         click(place.findViewById(R.id.ll_head2_map));
