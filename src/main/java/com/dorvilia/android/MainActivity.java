@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity implements UmengUpdateListene
                 }
                 // The push token is saved under "xinge_token" in the "user_info" preferences for
                 // use elsewhere in the app.
-                SharedPreferences sp = MainActivity.this.getSharedPreferences("user_info", 0);
+                SharedPreferences sp = MainActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor et = sp.edit();
                 et.putString("xinge_token", (String) data).commit();
 

@@ -61,7 +61,7 @@ public class ChooseCityActivity extends FragmentActivity implements View.OnClick
 
     private void initView() {
         //设置title
-        mTitleBuilder = new TitleBuilder(this, 1);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
         mTitleBuilder.setTitleText("选择城市").setLeftImgOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -204,8 +204,7 @@ public class ChooseCityFragment extends Fragment{
 
         @Override
         public boolean isItemViewTypePinned(int viewType) {
-            // Pins only SECTION rows, which have type 0.
-            return viewType == 0;
+            return viewType == CityItem.SECTION;
         }
 
         @Override

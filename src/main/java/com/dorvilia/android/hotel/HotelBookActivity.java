@@ -123,7 +123,7 @@ public class HotelBookActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        mTitleBuilder = new TitleBuilder(this, 1);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
         mTitleBuilder.setTitleText("填写订单").setLeftImgOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

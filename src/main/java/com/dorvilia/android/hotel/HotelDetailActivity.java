@@ -522,7 +522,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 					DpPxConvert.dip2px(this, DOT_SIZE),
 					DpPxConvert.dip2px(this, DOT_SIZE));
 			dotParam.setMargins(DpPxConvert.dip2px(this, DOT_MARGIN), 0,
-					DpPxConvert.dip2px(this, 6), 0);
+					DpPxConvert.dip2px(this, DOT_MARGIN), 0);
 			dotIV.setLayoutParams(dotParam);
 			if (i == 0)
 				dotIV.setBackgroundResource(R.drawable.xml_dot_select);

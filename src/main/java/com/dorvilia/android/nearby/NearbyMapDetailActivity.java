@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.AMap;
@@ -115,7 +116,7 @@ public class NearbyMapDetailActivity extends BaseActivity {
                 new MapManager.OnLocationResultListener() {
                     @Override
                     public void OnLocatedFail() {
-                        ToastUtils.show(NearbyMapDetailActivity.this, getString(R.string.locate_fail), 0);
+                        ToastUtils.show(NearbyMapDetailActivity.this, getString(R.string.locate_fail), Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -127,7 +128,7 @@ public class NearbyMapDetailActivity extends BaseActivity {
                                 new MarkerOptions()
                                         .position(mPosition)
                                         .icon(BitmapDescriptorFactory
-                                                .defaultMarker(210.0F))
+                                                .defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                                         .draggable(false)
                         );
                     }
@@ -140,7 +141,7 @@ public class NearbyMapDetailActivity extends BaseActivity {
                 // If tapped before a fix is available, this asks for a new locate instead of
                 // navigating. The user taps again once mPosition is set.
                 if (mPosition == null) {
-                    ToastUtils.show(NearbyMapDetailActivity.this, getString(R.string.locating), 0);
+                    ToastUtils.show(NearbyMapDetailActivity.this, getString(R.string.locating), Toast.LENGTH_SHORT);
                     MapManager.getInstance().startLocate();
                 } else {
                     Intent intent = new Intent(NearbyMapDetailActivity.this, NaviActivity.class);

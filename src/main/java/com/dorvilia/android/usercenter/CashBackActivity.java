@@ -64,7 +64,7 @@ public class CashBackActivity extends BaseActivity implements CerGlobeMsgCenter.
     }
 
     private void initView() {
-        mTitleBuilder = new TitleBuilder(this, 3);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_OTHER);
         mTitleBuilder.setTitleText("返现列表")
                 .setLeftImgOnClickListener(new View.OnClickListener() {
             @Override

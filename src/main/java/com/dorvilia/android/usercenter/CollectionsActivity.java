@@ -40,7 +40,7 @@ public class CollectionsActivity extends BaseActivity {
 
 
     private void initView() {
-        mTitleBuilder = new TitleBuilder(this, 1);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
         mTitleBuilder.setTitleText("收藏列表").setLeftImgOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,7 +61,7 @@ public class CouponActivity extends BaseActivity implements CerGlobeMsgCenter.Ce
     }
 
     private void initView() {
-        mTitleBuilder = new TitleBuilder(this, 1);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
         mTitleBuilder.setTitleText("优惠券").setLeftImgOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.dorvilia.android.usercenter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,7 +19,7 @@ public class HotelCollectionManager {
     private SharedPreferences sp;
     private static HotelCollectionManager _instance;
     private HotelCollectionManager() {
-        sp = MyApplication.getContextObject().getSharedPreferences("user_info", 0);
+        sp = MyApplication.getContextObject().getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
     public static HotelCollectionManager getInstance()

@@ -70,7 +70,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void initView() {
-		mTitleBuilder = new TitleBuilder(this, 1);
+		mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
 		mTitleBuilder.setTitleText("个人资料").setLeftImgOnClickListener(
 				new OnClickListener() {
 					@Override

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void initView() {
-		mTitleBuilder = new TitleBuilder(this, 1);
+		mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
 		mTitleBuilder.setTitleText("登录").setLeftImgOnClickListener(
 				new OnClickListener() {
 					@Override
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				R.id.et_wyk);
 		mBtnGetCode = (TimeButton) findViewById(R.id.login_btn_get_code);
 		mBtnGetCode.setTextAfter("").setTextBefore("获取验证码")
-				.setLenght(60 * 1000);
+				.setLenght(CODE_INTERVAL);
 		mBtnGetCode.setOnClickListener(this);
 		mBtnSubmit = (Button) findViewById(R.id.login_btn_submit);
 		mIBWechat = (ImageButton) findViewById(R.id.login_ib_wechat);
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			if (!ValiDataUtils.valiPhone(mEtPhone.getText().toString())) {
 				ToastUtils.toast(LoginActivity.this, "请输入正确的手机号码！");
 			} else if (!TextUtils.isEmpty(mEtCode.getText().toString())) {
-				SMSSDK.submitVerificationCode("86", mPhone, mEtCode.getText()
+				SMSSDK.submitVerificationCode(DEFAULT_COUNTRY_ID, mPhone, mEtCode.getText()
 						.toString());
 				showDialog();
 			} else {
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
 		Log.e("微信登录", "登录成功");
-		if (action == 8 || action == 1) {
+		if (action == 8 || action == Platform.ACTION_AUTHORIZING) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
 			login(platform.getName(), platform.getDb().get("openid"), platform);
 			mUserName = platform.getDb().getUserName();
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8 || action == 1) {
+		if (action == 8 || action == Platform.ACTION_AUTHORIZING) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 		}
 		t.printStackTrace();
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		if (action == 8 || action == 1) {
+		if (action == 8 || action == Platform.ACTION_AUTHORIZING) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
 		}
 	}

@@ -75,7 +75,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mTitleBuilder = new TitleBuilder(this, 3);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_OTHER);
         if(isUserCenterJump==1){
             mTitleBuilder.setTitleText("订单详情")
                     .setLeftImgOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class OrderListActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTitleBuilder = new TitleBuilder(this, 1);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
         mTitleBuilder.setTitleText("订单列表").setLeftImgOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,7 +60,7 @@ public class PromoCodeActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         // 初始化TitleBar
-        mTitleBuilder = new TitleBuilder(this, 1);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
         mTitleBuilder.setTitleText("推广码").setLeftImgOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,7 +81,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         // 初始化TitleBar
-        mTitleBuilder = new TitleBuilder(this, 1);
+        mTitleBuilder = new TitleBuilder(this, TitleBuilder.TYPE_BACK);
         mTitleBuilder.setTitleText("个人中心").setLeftImgOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.dorvilia.android.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -19,7 +20,7 @@ public class GetUUIdUtil {
     }
 
     public String getUUId() {
-        SharedPreferences sp = MyApplication.getContextObject().getSharedPreferences("user_info", 0);
+        SharedPreferences sp = MyApplication.getContextObject().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String uuid = sp.getString("uuid", "");
         if ("".equals(uuid)) {
             uuid = UUID.randomUUID().toString();

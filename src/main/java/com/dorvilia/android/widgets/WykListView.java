@@ -180,7 +180,7 @@ public class WykListView extends ListView {
                     mWykScrollListener.onWykScroll(0);
                 } else {
                     // Refresh needs a pull within 10 of the maximum, that is over 390 out of 400.
-                    if (mDistance > MAX_DISTANCE - 10) {//刷新
+                    if (mDistance > MAX_DISTANCE - REFRESH_DISTANCE) {//刷新
                         mWykRefreshListrener.onRefresh();
                     }
                     //回弹

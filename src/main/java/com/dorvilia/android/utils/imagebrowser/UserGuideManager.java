@@ -1,5 +1,6 @@
 package com.dorvilia.android.utils.imagebrowser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dorvilia.android.utils.MyApplication;
@@ -25,7 +26,7 @@ public class UserGuideManager {
     }
 
     public UserGuideManager() {
-        mSharedp = MyApplication.getContextObject().getSharedPreferences("sqlite_first_start", 0);
+        mSharedp = MyApplication.getContextObject().getSharedPreferences("sqlite_first_start", Context.MODE_PRIVATE);
     }
 
     /**
