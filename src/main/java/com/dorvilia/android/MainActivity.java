@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements UmengUpdateListene
         mTitleHotelTV = (TextView) findViewById(R.id.tv_title_hotel);
         mTitleNearbyTV = (TextView) findViewById(R.id.tv_title_nearby);
 
-        mCursorView = (View) findViewById(R.id.view_cursor);
+        mCursorView = findViewById(R.id.view_cursor);
 
         // Starts with the search bar pushed one screen width to the left, matching the hotel page
         // selected in initData.

@@ -18,8 +18,7 @@ public class EPromotion {
      * stays null.
      */
     public static EPromotion getSelf(String response_data) {
-        EPromotion ePromotion = GsonUtils.GsonToBean(response_data, EPromotion.class);
-        return ePromotion;
+        return GsonUtils.GsonToBean(response_data, EPromotion.class);
     }
     public Explain getExplain() {
         return explain;

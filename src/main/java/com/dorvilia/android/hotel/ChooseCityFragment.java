@@ -384,7 +384,6 @@ public class ChooseCityFragment extends Fragment{
             // This shadows the field cityList; from here on the name means the adapter rows.
             List<CityAdapter.CityItem> cityList = new ArrayList<>();
             int sum = sortView.getSortKeys().length;
-            Map<String, List<ECity>> map = parentMap;
             for (int j = 0; j < sum; j++) {
                 // The first sort key gets an extra, city-less SECTION row, which getView renders
                 // as the location bar. Its own cities still follow it, so for a first key with 2
@@ -400,7 +399,7 @@ public class ChooseCityFragment extends Fragment{
                 }
 
                 int index = 0;
-                for (ECity city : map.get(sortView.getSortKeys()[j])) {
+                for (ECity city : parentMap.get(sortView.getSortKeys()[j])) {
                     // A throwaway adapter exists only to build the inner CityItem; it also reads
                     // prefs and context in its constructor.
                     CityAdapter.CityItem item = (new CityAdapter()).new CityItem();

@@ -222,10 +222,8 @@ public class HotelBookActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if(event.getAction()==MotionEvent.ACTION_DOWN){
-                        if(getCurrentFocus()!=null && getCurrentFocus().getWindowToken()!=null){
-                            mInputManager.hideSoftInputFromWindow(HotelBookActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                        }
+                    if(getCurrentFocus()!=null && getCurrentFocus().getWindowToken()!=null){
+                        mInputManager.hideSoftInputFromWindow(HotelBookActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
                 return false;
@@ -976,8 +974,7 @@ public class HotelBookActivity extends BaseActivity implements View.OnClickListe
         String tmpName = name;
         if (roomNum >= 1) {
             for (int i = 1; i <= roomNum; i++) {
-                char tmp = 'A';
-                tmpName += "," +name+ (char)(tmp + i);
+                tmpName += "," +name+ (char)('A' + i);
             }
         }
         return tmpName;

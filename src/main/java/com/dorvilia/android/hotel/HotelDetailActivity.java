@@ -187,7 +187,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 		mTitleShareIV = (ImageView) findViewById(R.id.iv_title_share);
 		mCollectionIV = (ImageView) findViewById(R.id.iv_collection);
 		mTitleCollectionIV = (ImageView) findViewById(R.id.iv_title_collection);
-		mTitleLineView = (View) findViewById(R.id.view_title_line);
+		mTitleLineView = findViewById(R.id.view_title_line);
 		// 预订栏
 		mTotalPriceTV = (TextView) findViewById(R.id.tv_total_price);
 		mTotalDayTV = (TextView) findViewById(R.id.tv_day_count);
@@ -458,7 +458,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 		});
 		// The "why like" page is loaded only when a link is present. Otherwise the web tab stays
 		// blank.
-		if(!android.text.TextUtils.isEmpty(mHotelDetail.whylike_link)){
+		if(!TextUtils.isEmpty(mHotelDetail.whylike_link)){
 			mDescribeGreatWV.loadUrl(mHotelDetail.whylike_link);
 		}
 		mDescribeContainTV.setText(mHotelDetail.container);
@@ -771,9 +771,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 		case R.id.ib_navigation:
 			if (mHotelDetail == null) break;
 			Intent intentNavigation = new Intent(this, MapDetailActivity.class);
-			Gson g = new Gson();
-			String gsonString1 = g.toJson(mHotelDetail);
-			intentNavigation.putExtra("gson", gsonString1);
+			intentNavigation.putExtra("gson", new Gson().toJson(mHotelDetail));
 			intentNavigation.putExtra("flag", "hoteldetail");
 			intentNavigation.putExtra("roomIndex", mRoomIndex);
 			startActivity(intentNavigation);
@@ -820,8 +818,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 		long between_days = (time2 - time1) / (1000 * 3600 * 24);
 		// The parse back from a String narrows the long to an int. It throws if the value does not
 		// fit.
-		int i = Integer.parseInt(String.valueOf(between_days));
-		return i;
+		return Integer.parseInt(String.valueOf(between_days));
 	}
 
 	// 处理日期更新、房型选择和关闭页面的消息

@@ -161,7 +161,7 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
     private void initBanner() {
         // The banner view is built here but becomes a list header only after the first successful
         // hotel load that has banners.
-        verticalPage1 = (View) LayoutInflater.from(mContext).inflate(R.layout.item_image_banner, null);
+        verticalPage1 = LayoutInflater.from(mContext).inflate(R.layout.item_image_banner, null);
         mImagesVP = (ViewPager) verticalPage1.findViewById(R.id.vp_images);
         mDotsLL = (LinearLayout) verticalPage1.findViewById(R.id.ll_dots);
     }
@@ -515,7 +515,7 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
                     intent.putExtra("url", bannerList.get(mCurrVPItem).getUrl());
                     intent.putExtra("title", bannerList.get(mCurrVPItem).getTitle());
                     intent.putExtra("describe", "");
-                    ((Context) mContext).startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             });
         }

@@ -220,7 +220,6 @@ public class NearbyDetailActivity extends BaseActivity implements
 			mHead2PriceTV.setText("￥" + mNearCategory.averagePrice + "/人");
 		}
 
-		int type = mNearCategory.type;
 		// A couponType of the text "null" hides the discount block; a real null here throws.
 		if (mNearCategory.couponType.equals("null")) {
 			mHead2DiscountLL.setVisibility(View.GONE);

@@ -45,7 +45,6 @@ public class HotelCollectionManager {
             newStr=new StringBuffer(hotelID);
         }
         SharedPreferences.Editor et=sp.edit();
-        newStr.toString();
         et.putString("user_hotel_collection",newStr.toString()).commit();
     }
 

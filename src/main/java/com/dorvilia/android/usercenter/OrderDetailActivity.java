@@ -178,9 +178,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     String url = "http://wechatweb.hotels.example/wechat/hotelinfo/" + mOrder.hotelId;
                     // The icon loaded as the screen opened; while it is still null, the share has
                     // no icon.
-                    Bitmap iconBitmap = mIconBitmap;
-                    if (iconBitmap != null) {
-                        ShareUtils.getInstance().showShareDialog(this, url, mOrder.hotelName, "", iconBitmap);
+                    if (mIconBitmap != null) {
+                        ShareUtils.getInstance().showShareDialog(this, url, mOrder.hotelName, "", mIconBitmap);
                     } else {
                         ShareUtils.getInstance().showShareDialog(this, url, mOrder.hotelName, "");
                     }

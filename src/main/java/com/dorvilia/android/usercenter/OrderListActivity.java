@@ -90,7 +90,7 @@ public class OrderListActivity extends BaseActivity {
                     MDDialogBuilder mdDialogBuilder = new MDDialogBuilder(OrderListActivity.this);
                     final Dialog dialog = mdDialogBuilder.getDialog();
                     mdDialogBuilder.setTitle("拨打电话")
-                            .setContent(String.valueOf("05550100000"))
+                            .setContent("05550100000")
                             .setPositiveText("拨打")
                             .setNegativeText("取消")
                             .setOnPositiveClickListener(new View.OnClickListener() {
