@@ -381,8 +381,7 @@ public class ChooseCityFragment extends Fragment{
                  }
             }
 
-            // This shadows the field cityList; from here on the name means the adapter rows.
-            List<CityAdapter.CityItem> cityList = new ArrayList<>();
+            List<CityAdapter.CityItem> itemList = new ArrayList<>();
             int sum = sortView.getSortKeys().length;
             for (int j = 0; j < sum; j++) {
                 // The first sort key gets an extra, city-less SECTION row, which getView renders
@@ -393,7 +392,7 @@ public class ChooseCityFragment extends Fragment{
                     CityAdapter.CityItem tempLocation = (new CityAdapter()).new CityItem();
                     tempLocation.iType = CityAdapter.CityItem.SECTION;
                     tempLocation.tag = sortView.getSortKeys()[j];
-                    cityList.add(tempLocation);
+                    itemList.add(tempLocation);
 
 
                 }
@@ -414,10 +413,10 @@ public class ChooseCityFragment extends Fragment{
                         item.obj = city;
                     }
                     index++;
-                    cityList.add(item);
+                    itemList.add(item);
                 }
             }
-            cityAdapter.setList(cityList);
+            cityAdapter.setList(itemList);
 
         }
     }

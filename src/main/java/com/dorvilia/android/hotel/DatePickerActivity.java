@@ -43,25 +43,25 @@ public class DatePickerActivity extends BaseActivity {
         String[] endArgs = checkout.split("\\.");
         boolean isCheckout = getIntent().getBooleanExtra("ischeckout",false);
 
-        Calendar dbInstance = Calendar.getInstance();
-        dbInstance.set(Calendar.YEAR, Integer.valueOf(startArgs[0]));
+        Calendar checkinCal = Calendar.getInstance();
+        checkinCal.set(Calendar.YEAR, Integer.valueOf(startArgs[0]));
         // Calendar months are 0-based, so "2024.03.05" sets MONTH to 2.
-        dbInstance.set(Calendar.MONTH, Integer.valueOf(startArgs[1]) - 1);
-        dbInstance.set(Calendar.DAY_OF_MONTH, Integer.valueOf(startArgs[2]));
+        checkinCal.set(Calendar.MONTH, Integer.valueOf(startArgs[1]) - 1);
+        checkinCal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(startArgs[2]));
 
-        Calendar deInstance = Calendar.getInstance();
-        deInstance.set(Calendar.YEAR, Integer.valueOf(endArgs[0]));
-        deInstance.set(Calendar.MONTH, Integer.valueOf(endArgs[1]) - 1);
-        deInstance.set(Calendar.DAY_OF_MONTH, Integer.valueOf(endArgs[2]));
+        Calendar checkoutCal = Calendar.getInstance();
+        checkoutCal.set(Calendar.YEAR, Integer.valueOf(endArgs[0]));
+        checkoutCal.set(Calendar.MONTH, Integer.valueOf(endArgs[1]) - 1);
+        checkoutCal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(endArgs[2]));
 
         // Selection runs from now to six months ahead. Calendar.add rolls the year, so a start in
         // August ends in February.
         Calendar maxCalendar = Calendar.getInstance();
         maxCalendar.add(Calendar.MONTH, SHOW_MAX_MONTH);
         CalendarPickerView calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
-        Date temp = new Date();
-        calendarView.setDefaultCheckinCal(dbInstance);
-        calendarView.setDefaultCheckoutCal(deInstance);
+        Date today = new Date();
+        calendarView.setDefaultCheckinCal(checkinCal);
+        calendarView.setDefaultCheckoutCal(checkoutCal);
         calendarView.setIsChangeCheckoutDate(isCheckout);
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
@@ -100,7 +100,7 @@ public class DatePickerActivity extends BaseActivity {
             }
         });
 
-        calendarView.init(temp, maxCalendar.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
+        calendarView.init(today, maxCalendar.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
     }
 
 }

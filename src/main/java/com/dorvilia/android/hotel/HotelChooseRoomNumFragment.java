@@ -20,11 +20,11 @@ import com.dorvilia.android.widgets.WheelView;
 import java.util.Arrays;
 
 /**
- * Wheel picker dialog. OK broadcasts the chosen index of mPlanets under mType; Cancel sends
+ * Wheel picker dialog. OK broadcasts the chosen index of mItems under mType; Cancel sends
  * nothing.
  */
 public class HotelChooseRoomNumFragment extends DialogFragment implements View.OnClickListener {
-    private String[] mPlanets;
+    private String[] mItems;
     private Context mContext;
     private WheelView mWheelView;
 
@@ -47,7 +47,7 @@ public class HotelChooseRoomNumFragment extends DialogFragment implements View.O
             mRoomNumIndex = $roomNumIndex;
         }
 
-        mPlanets = $content;
+        mItems = $content;
         mType = $type;
         // Kept in the arguments as well, so a dialog the system recreates gets its entries back.
         Bundle $args = new Bundle();
@@ -65,9 +65,9 @@ public class HotelChooseRoomNumFragment extends DialogFragment implements View.O
     @Override
     public void onCreate(Bundle $savedInstanceState) {
         super.onCreate($savedInstanceState);
-        if (mPlanets == null) {
+        if (mItems == null) {
             mRoomNumIndex = getArguments().getInt("index");
-            mPlanets = getArguments().getStringArray("content");
+            mItems = getArguments().getStringArray("content");
             mType = (CerGlobeMsgCenter.CerGlobeMsgType) getArguments().getSerializable("type");
         }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_fragment);
@@ -99,7 +99,7 @@ public class HotelChooseRoomNumFragment extends DialogFragment implements View.O
 
     private void initWheelView() {
         mWheelView.setOffset(1);
-        mWheelView.setItems(Arrays.asList(mPlanets));
+        mWheelView.setItems(Arrays.asList(mItems));
         // mRoomNumIndex keeps this value until the wheel reports a selection, so pressing OK
         // without scrolling sends the initial index.
         mWheelView.setSeletion(mRoomNumIndex);

@@ -745,17 +745,17 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 			}
 			break;
 		case R.id.tv_checkin_date:
-			Intent intent1 = new Intent(this, DatePickerActivity.class);
-			intent1.putExtra("checkin", mCheckin);
-			intent1.putExtra("checkout", mCheckout);
-			startActivity(intent1);
+			Intent checkinIntent = new Intent(this, DatePickerActivity.class);
+			checkinIntent.putExtra("checkin", mCheckin);
+			checkinIntent.putExtra("checkout", mCheckout);
+			startActivity(checkinIntent);
 			break;
 		case R.id.tv_checkout_date:
-			Intent intent2 = new Intent(this, DatePickerActivity.class);
-			intent2.putExtra("checkin", mCheckin);
-			intent2.putExtra("checkout", mCheckout);
-			intent2.putExtra("ischeckout", true);
-			startActivity(intent2);
+			Intent checkoutIntent = new Intent(this, DatePickerActivity.class);
+			checkoutIntent.putExtra("checkin", mCheckin);
+			checkoutIntent.putExtra("checkout", mCheckout);
+			checkoutIntent.putExtra("ischeckout", true);
+			startActivity(checkoutIntent);
 			break;
 		case R.id.ib_choose_room:
 			if (mHotelDetail != null) {
@@ -813,9 +813,9 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 		checkoutCal.set(Calendar.YEAR, checkoutYear);
 		checkoutCal.set(Calendar.MONTH, checkoutMonth - 1);
 		checkoutCal.set(Calendar.DAY_OF_MONTH, checkoutDay);
-		long time1 = checkinCal.getTimeInMillis(), time2 = checkoutCal
+		long checkinTime = checkinCal.getTimeInMillis(), checkoutTime = checkoutCal
 				.getTimeInMillis();
-		long between_days = (time2 - time1) / (1000 * 3600 * 24);
+		long between_days = (checkoutTime - checkinTime) / (1000 * 3600 * 24);
 		// The parse back from a String narrows the long to an int. It throws if the value does not
 		// fit.
 		return Integer.parseInt(String.valueOf(between_days));

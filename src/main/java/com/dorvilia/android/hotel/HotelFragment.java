@@ -85,7 +85,7 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
     private ViewPager mImagesVP;
     private LinearLayout mDotsLL;
     private ImageView[] mImageViews, mDots;
-    private View verticalPage1;
+    private View mBannerView;
     //原点大小
     private final int DOT_SIZE = 7;
     //小圆点，相邻两个的间距
@@ -161,9 +161,9 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
     private void initBanner() {
         // The banner view is built here but becomes a list header only after the first successful
         // hotel load that has banners.
-        verticalPage1 = LayoutInflater.from(mContext).inflate(R.layout.item_image_banner, null);
-        mImagesVP = (ViewPager) verticalPage1.findViewById(R.id.vp_images);
-        mDotsLL = (LinearLayout) verticalPage1.findViewById(R.id.ll_dots);
+        mBannerView = LayoutInflater.from(mContext).inflate(R.layout.item_image_banner, null);
+        mImagesVP = (ViewPager) mBannerView.findViewById(R.id.vp_images);
+        mDotsLL = (LinearLayout) mBannerView.findViewById(R.id.ll_dots);
     }
 
     private void initData() {
@@ -567,8 +567,8 @@ public class HotelFragment extends Fragment implements CerGlobeMsgCenter.CerGlob
             }
         });
 
-        if (verticalPage1 != null) {
-            mMainLV.addHeaderView(verticalPage1);
+        if (mBannerView != null) {
+            mMainLV.addHeaderView(mBannerView);
         }
 
         // The first switch comes after 4 s, then one every 4 s on the single background thread.

@@ -29,15 +29,15 @@ public class HotelImagesDetailActivity extends BaseActivity {
     @Override
     protected void onCreateView() {
         ScrollView scrollView = new ScrollView(this);
-        ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams scrollViewParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        scrollView.setLayoutParams(params1);
+        scrollView.setLayoutParams(scrollViewParams);
         setContentView(scrollView);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        linearLayout.setLayoutParams(params2);
+        linearLayout.setLayoutParams(linearLayoutParams);
         scrollView.addView(linearLayout);
         // Taps on the image views themselves fall through to this container, since they have no
         // click listener of their own.
