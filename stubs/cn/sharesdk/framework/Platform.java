@@ -20,7 +20,7 @@ public abstract class Platform {
     private boolean sso = true;
 
     protected Platform(Context context) {
-        db = new PlatformDb(context.getSharedPreferences("sharesdk_" + getName(), 0));
+        db = new PlatformDb(context.getSharedPreferences("sharesdk_" + getName(), Context.MODE_PRIVATE));
     }
 
     public abstract String getName();

@@ -21,7 +21,7 @@ public class XGPushManager {
     public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
 
     public static void registerPush(Context context, final XGIOperateCallback callback) {
-        SharedPreferences sp = context.getSharedPreferences("xg_push", 0);
+        SharedPreferences sp = context.getSharedPreferences("xg_push", Context.MODE_PRIVATE);
         String token = sp.getString("token", "");
         if ("".equals(token)) {
             token = UUID.randomUUID().toString().replace("-", "");
